@@ -110,8 +110,7 @@ public final class BetterCombatPunchyState {
             return false;
         }
         try {
-            Method type = action.getClass().getMethod("type");
-            Object value = type.invoke(action);
+            Object value = action.getClass().getMethod("type").invoke(action);
             // Substring match: any type containing "attack" is removed.
             return value instanceof String string && string.contains("attack");
         } catch (Throwable ignored) {
